@@ -2,12 +2,13 @@
 package com.ssy185.sdk;
 
 public class PayParams {
-    private int buyNum, coinNum, price, roleLevel;
+    private int buyNum, coinNum, roleLevel;
+    private float price;
     private String productId, productName, productDesc, roleId, roleName, serverId, serverName, vip, extension;
 
     public void setBuyNum(int buyNum) { this.buyNum = buyNum; }
     public void setCoinNum(int coinNum) { this.coinNum = coinNum; }
-    public void setPrice(int price) { this.price = price; }
+    public void setPrice(float price) { this.price = price; }
     public void setProductId(String productId) { this.productId = productId; }
     public void setProductName(String productName) { this.productName = productName; }
     public void setProductDesc(String productDesc) { this.productDesc = productDesc; }

@@ -15,7 +15,7 @@ import java.net.URL;
 /** 自定义热更新: 下载游戏的发布包, 然后启动游戏 */
 public class HotUpdate {
     // 发布包的地址, %s 为 gameId
-    static String publishZipUrl = "http://res.game.example:82/game_patch/%s.zip";
+    static String publishZipUrl = "https://res.game.example:82/game_patch/%s.zip";
 
     private final zzjbout activity;
     private final String gameId;

@@ -51,7 +51,7 @@ public class zzjbout extends Activity {
     {
         switch(loaderType) {
             case 1:
-                loaderUrl = "http://res.game.example:82/game_patch/index.php";
+                loaderUrl = "https://res.game.example:82/game_patch/index.php";
                 updateUrl = "";
                 break;
             case 2:
@@ -337,7 +337,7 @@ public class zzjbout extends Activity {
 
         params.setCoinNum(MoneyNum);
         String price = data[2];
-        params.setPrice((int)(Math.round(Float.parseFloat(price)*100))/100);
+        params.setPrice(Math.round(Float.parseFloat(price)*100)/100f);
         params.setProductId(data[0]);
         params.setProductName(data[1]);
         params.setProductDesc(data[4]);

@@ -88,7 +88,7 @@ public class zzjboutTest {
         HashMap<String, Object> options = options();
         assertEquals(new File(activity.getFilesDir(), "egret").getAbsolutePath(), options.get("egret.runtime.egretRoot"));
         assertEquals("local", options.get("egret.runtime.gameId"));
-        assertEquals("http://res.game.example:82/game_patch/index.php", options.get("egret.runtime.loaderUrl"));
+        assertEquals("https://res.game.example:82/game_patch/index.php", options.get("egret.runtime.loaderUrl"));
         assertEquals("", options.get("egret.runtime.updateUrl"));
         assertEquals("game_code_181106114654.zip", options.get("egret.runtime.publishZip"));
         assertTrue((boolean) getField(activity, "isInit"));
@@ -161,7 +161,7 @@ public class zzjboutTest {
         engine.callRuntimeInterface("Pay", order);
         List<String> sdkLogs = logs("SuperSYSDK");
         assertEquals(1, sdkLogs.stream().filter(m -> m.startsWith("pay:")).count());
-        assertTrue(sdkLogs.contains("pay: p1,Gems,60 gems,6,1,300,r1,Bob,12,7,S7,3,ext"));
+        assertTrue(sdkLogs.contains("pay: p1,Gems,60 gems,6.0,1,300,r1,Bob,12,7,S7,3,ext"));
         assertTrue(sdkLogs.contains("支付失败"));
     }
 
@@ -202,6 +202,7 @@ public class zzjboutTest {
         });
         server.start();
         String address = HotUpdate.publishZipUrl;
+        assertTrue(address.startsWith("https://"));
         String host = "http://127.0.0.1:" + server.getAddress().getPort();
         setStaticField(zzjbout.class, "UseCustomHotUpdate", true);
         try {
