@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.ssy185.sdk.PayParams;
@@ -93,8 +92,7 @@ public class zzjbout extends Activity {
             setContentView(R.layout.loading_view);
             hotUpdate = new HotUpdate(this, gameId);
             hotUpdate.doLoadGame();
-            ProgressBar progressBar = (ProgressBar) findViewById(R.id.bar);
-            hotUpdate.setProgressBar(progressBar);
+            hotUpdate.setProgressBar(findViewById(R.id.bar));
         }
         initSDK();
     }
@@ -234,7 +232,7 @@ public class zzjbout extends Activity {
         gameEngine.setRuntimeInterface("RuntimeInterface", new IRuntimeInterface() {
             @Override
             public void callback(String message) {
-                android.util.Log.d("zzjbout", message);
+                Log.d(TAG, message);
                 gameEngine.callEgretInterface("EgretInterface", "A message from runtime");
             }
         });
