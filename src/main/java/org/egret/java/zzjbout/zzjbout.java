@@ -8,7 +8,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -78,14 +77,12 @@ public class zzjbout extends Activity {
 
         if(!UseCustomHotUpdate) {
             setLoaderUrl(1);
-            HashMap<String, Object> options = getGameOptions();
-            gameEngine.game_engine_set_options(options);
+            gameEngine.game_engine_set_options(getGameOptions());
             gameEngine.game_engine_set_loading_view(new GameLoadingView(this));
             setInterfaces();
             gameEngine.game_engine_init(this);
             engineInited = true;
-            View gameEngineView = gameEngine.game_engine_get_view();
-            setContentView(gameEngineView);
+            setContentView(gameEngine.game_engine_get_view());
         }
         else
         {
@@ -334,8 +331,7 @@ public class zzjbout extends Activity {
         params.setBuyNum(1);
 
         params.setCoinNum(MoneyNum);
-        String price = data[2];
-        params.setPrice(Math.round(Float.parseFloat(price)*100)/100f);
+        params.setPrice(Math.round(Float.parseFloat(data[2])*100)/100f);
         params.setProductId(data[0]);
         params.setProductName(data[1]);
         params.setProductDesc(data[4]);
@@ -402,13 +398,11 @@ public class zzjbout extends Activity {
         this.loaderUrl = "";
         this.updateUrl = publishZipUrl;
 
-        HashMap<String, Object> options = getGameOptions();
-        gameEngine.game_engine_set_options(options);
+        gameEngine.game_engine_set_options(getGameOptions());
         setInterfaces();
         gameEngine.game_engine_init(this);
         engineInited = true;
-        View gameEngineView = gameEngine.game_engine_get_view();
-        setContentView(gameEngineView);
+        setContentView(gameEngine.game_engine_get_view());
     }
 
     private interface IRuntimeInterface {
