@@ -280,8 +280,8 @@ public class zzjbout extends Activity {
     }
 
     private void login(){
-        if (isLogin == false) {
-            if (isInit == false){
+        if (!isLogin) {
+            if (!isInit){
                 Log.d("SuperSYSDK","未初始化sdk");
             }else {
                 SuperSYSDK.getInstance().login(this);
@@ -290,7 +290,7 @@ public class zzjbout extends Activity {
     }
 
     private void logout(){
-        if (isLogin == true){
+        if (isLogin){
             isLogin = false;
             SuperSYSDK.getInstance().logout();
         }
@@ -321,7 +321,7 @@ public class zzjbout extends Activity {
     }
 
     private void pay(String message){
-        if (isLogin == false) {
+        if (!isLogin) {
             Log.d("SuperSYSDK","还未登陆SDK");
             return;
         }
